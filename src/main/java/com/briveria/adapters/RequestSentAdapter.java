@@ -1,0 +1,329 @@
+package com.briveria.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.facebook.login.widget.ProfilePictureView;
+import com.flurry.android.FlurryAgent;
+import com.briveria.findru.FriendRequest;
+import com.briveria.findru.MyApp;
+import com.briveria.findru.R;
+import com.briveria.fragments.RequestSentFragment;
+import com.briveria.others.LoadingDialog;
+import com.briveria.others.RowItem;
+import com.briveria.utils.SharedData;
+import com.briveria.utils.SharedStorage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists friend requests the user has sent, each with a cancel button. On a 200 reply the row is
+ * dropped here and from the fragment's shared list.
+ */
+public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filterable {
+
+	Context context;
+	List<RowItem> list;
+	List<RowItem> origPlanetList;
+	ViewHolder holder;
+	Typeface tf;
+
+	SharedStorage sharedStorage;
+
+	FragmentManager fm;
+	LoadingDialog loadingDialog;
+	/**
+	 * Set on each click and read back by parseFriends when the reply arrives; only the latest
+	 * click is remembered.
+	 */
+	private String idToDelete = "";
+	private int positionToDelete = 0;
+
+	public RequestSentAdapter(Context context, int resourceId,
+			List<RowItem> items) {
+		super(context, resourceId, items);
+		this.context = context;
+		this.list = items;
+		// Both fields start as the same list object, so while unfiltered a removal from list also
+		// removes it from origPlanetList.
+		this.origPlanetList = items;
+
+		sharedStorage = SharedStorage.getInstance(getContext());
+		String fontPath = "fonts/century gothic.ttf";
+		tf = Typeface.createFromAsset(context.getAssets(), fontPath);
+	}
+
+	/* private view holder class */
+	private class ViewHolder {
+		ProfilePictureView profilePictureView;
+		TextView txtName;
+
+		RelativeLayout cancelBtnView;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public RowItem getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return list.get(position).hashCode();
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		holder = null;
+		LayoutInflater mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		if (convertView == null) {
+			convertView = mInflater
+					.inflate(R.layout.customlist_req_sent, null);
+			holder = new ViewHolder();
+			holder.txtName = (TextView) convertView.findViewById(R.id.name);
+			holder.profilePictureView = (ProfilePictureView) convertView
+					.findViewById(R.id.profilepic);
+			holder.cancelBtnView = (RelativeLayout) convertView.findViewById(R.id.cancelBtnView);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		RowItem rowItem = (RowItem) list.get(position);
+		holder.txtName.setText(rowItem.getTitle());
+		holder.txtName.setTypeface(tf);
+
+		holder.profilePictureView.setProfileId(rowItem.getImageId());
+		// Reset on every bind so a recycled row cancels the request at its current position.
+		holder.cancelBtnView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				positionToDelete = position;
+				idToDelete = getItem(position).getImageId();
+				
+				String fb_id = sharedStorage.getFacebookId();
+				String fb_UserName = sharedStorage.getUsername();
+
+				// Nothing is sent and no dialog is shown unless both stored values differ from the
+				// string "null".
+				if (!fb_id.equals("null") && !fb_UserName.equals("null")) {
+					// Prefixing with "" turns a null value into the text "null"; each value is
+					// URL-encoded.
+					String reqCancelUrl = Uri.parse(SharedData.SERVER_LINK + "cancel.php?")
+							.buildUpon()
+							.appendQueryParameter("fb_id", "" + fb_id)
+							.appendQueryParameter("fb_name", "" + fb_UserName)
+							.appendQueryParameter("frd_id",
+									"" + getItem(position).getImageId())
+							.appendQueryParameter("frd_name",
+									"" + getItem(position).getTitle()).build()
+							.toString();
+
+					System.out.println("Cancel Req URL : " + reqCancelUrl);
+					
+					Bundle args = new Bundle();
+					args.putBoolean("showLoading", true);
+					args.putString("headingText", "Please Wait...");
+					args.putString("messageText", "Cancelling your request.");
+
+					fm = ((FragmentActivity) context).getSupportFragmentManager();
+					loadingDialog = new LoadingDialog();
+					loadingDialog.setArguments(args);
+					loadingDialog.setCancelable(false);
+					// Users cannot cancel the dialog; the error listener and every branch of
+					// parseFriends dismiss it.
+					loadingDialog.show(fm, "loadingDialog");
+					
+					Map<String, String> articleParams = new HashMap<String, String>();
+					articleParams.put("Name", sharedStorage.getUsername());
+					articleParams.put("ID", sharedStorage.getFacebookId());
+					articleParams.put("Frd_Name", getItem(position).getTitle());
+					articleParams.put("Frd_ID", getItem(position).getImageId());
+					FlurryAgent.logEvent("Cancel_Request", articleParams);
+					
+					requestSentCancel(reqCancelUrl, "sent");
+				}
+			}
+		});
+		
+		// Set on every bind because recycled views keep their old colour. Odd rows get white at
+		// alpha 0x4d, about 30%.
+		if (position % 2 == 0) {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
+		} else {
+			convertView.setBackgroundColor(Color.parseColor("#4dffffff"));
+		}
+
+		return convertView;
+	}
+
+	public void requestSentCancel(String url, final String tag) {
+
+		String getFriendsData = tag;
+		String LINK = url;
+
+		JsonArrayRequest req = new JsonArrayRequest(LINK,
+				new Response.Listener<JSONArray>() {
+					@Override
+					public void onResponse(JSONArray response) {
+						Log.d("VOLLEY ARRAY", response.toString());
+						parseFriends(response, tag);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						VolleyLog.d("VOLLEY ARRAY",
+								"Error: " + error.getMessage());
+						Toast.makeText(getContext(), "Unable to cancel", Toast.LENGTH_LONG).show();
+						loadingDialog.dismiss();
+					}
+				});
+
+		// Each attempt waits up to 30 s. With Volley's default single retry and multiplier 1,
+		// failure shows after about 60 s.
+		int socketTimeout = 30000;// 30 seconds
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		req.setRetryPolicy(policy);
+
+		// Adding the request to the queue along with its string tag
+		MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+	}
+
+	/**
+	 * Expects an array whose first object holds an integer "response", where 200 means cancelled.
+	 * An empty array or a missing key only closes the dialog.
+	 */
+	public void parseFriends(JSONArray response, final String req_tag) {
+		try {
+			JSONObject object = response.getJSONObject(0);
+
+			loadingDialog.dismiss();
+			
+			if(object.getInt("response") == 200) {
+				list.remove(getItem(positionToDelete));
+				for (int i = 0; i < RequestSentFragment.reqSentRowItems.size(); i++) {
+					// The fragment's shared list is matched by id, not by position.
+					if (RequestSentFragment.reqSentRowItems.get(i).getImageId().equals(idToDelete)) {
+						RequestSentFragment.reqSentRowItems.remove(i);
+					}
+				}				
+				notifyDataSetChanged();
+				
+				if(RequestSentFragment.reqSentRowItems.size() == 0) {
+					// Runs on the activity's UI thread and shows the empty-state message after the
+					// last sent request is removed.
+					FriendRequest.requestActivity.runOnUiThread(new Runnable() {						
+						@Override
+						public void run() {
+							String msg = "No Friend request sent by you";							
+							RequestSentFragment.reqSentFriendMessage(msg);
+						}
+					});
+				}
+			}
+			else {
+				System.out.println("Error Encountered");
+				Toast.makeText(getContext(), "Unable to cancel", Toast.LENGTH_LONG).show();
+			}
+		} catch (JSONException je) {
+			je.printStackTrace();
+			loadingDialog.dismiss();
+		} catch (Exception e) {
+			e.printStackTrace();
+			loadingDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Points back to the unfiltered list without notifying the view.
+	 */
+	public void resetData() {
+		list = origPlanetList;
+	}
+
+	@Override
+	public Filter getFilter() {
+		// performFiltering runs off the UI thread; publishResults runs on it.
+		Filter filter = new Filter() {
+			@SuppressWarnings("unchecked")
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				FilterResults results = new FilterResults();
+				// If there's nothing to filter on, return the original data for
+				// your list
+				if (constraint == null || constraint.length() == 0) {
+					results.values = origPlanetList;
+					results.count = origPlanetList.size();
+				} else {
+					List<RowItem> rowList = new ArrayList<RowItem>();
+					for (int i = 0; i < origPlanetList.size(); i++) {
+						RowItem r = origPlanetList.get(i);
+						// Case-insensitive prefix match on the title, so "an" matches "Anna" but
+						// not "Dan".
+						if (r.getTitle()
+								.toUpperCase()
+								.startsWith(
+										constraint.toString().toUpperCase())) {
+							rowList.add(r);
+						}
+					}
+					results.values = rowList;
+					results.count = rowList.size();
+				}
+				return results;
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint,
+					FilterResults results) {
+				// With no match, list keeps its previous rows and the view is only invalidated.
+				if (results.count == 0)
+					notifyDataSetInvalidated();
+				else {
+					list = (List<RowItem>) results.values;
+					notifyDataSetChanged();
+				}
+			}
+		};
+		return filter;
+	}
+
+}

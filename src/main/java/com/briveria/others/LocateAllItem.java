@@ -1,0 +1,27 @@
+package com.briveria.others;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Holds an image id, a name and a map position. setName's parameter is called id but sets the
+ * name.
+ */
+public class LocateAllItem {
+    private String imageId;
+    private String name;
+    private LatLng latLng;
+
+    public LocateAllItem(String imageId, String name,LatLng latLng) {
+        this.imageId = imageId;
+        this.name = name;
+        this.latLng = latLng;
+    }
+
+    public String getImageId() { return imageId; }
+    public void setImageId(String id) {this.imageId = id;}
+    public String getName() {return name;}
+    public void setName(String id) {this.name = id;}
+    public LatLng getLatLng() {return latLng;}
+    public void setLatLng(LatLng latLng) {this.latLng = latLng;}
+
+}
