@@ -536,7 +536,7 @@ public class NearbyActivity extends ActionBarActivity {
 
 			// The URL is built here on the UI thread because the map marker's position is read on
 			// the main thread, not in doInBackground.
-			url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="
+			url = SharedData.PLACES_LINK + "nearbysearch/json?location="
 					+ myPosition.getPosition().latitude
 					+ ","
 					+ myPosition.getPosition().longitude

@@ -40,6 +40,8 @@ public class SharedData
     public static final String MY_FACEBOOK_ID = "100000000000000";
 
     public static String SERVER_LINK = "http://backend.example/v1.0/location/update/";
+    public static String PLACES_LINK = "https://maps.googleapis.com/maps/api/place/";
+    public static String DIRECTIONS_LINK = "https://maps.googleapis.com/maps/api/directions/";
 
     public static String MORE_APPS_LINK = "http://backend.example/location/redirectUrl.php?type=more";
     public static String FACEBOOK_LIKE_LINK ="http://www.redirects.example/api/RedirectUrl.php?id=app_like";

@@ -1,0 +1,121 @@
+package com.briveria.findru;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.briveria.fragments.AddFriendFragment;
+import com.briveria.fragments.FriendListFragment;
+import com.briveria.fragments.RequestReceivedFragment;
+import com.briveria.fragments.RequestSentFragment;
+import com.briveria.others.InstructionScreen;
+import com.briveria.others.InternetDialog;
+import com.briveria.others.LoadingDialog;
+import com.briveria.others.LocationNullDialog;
+import com.briveria.others.LocationProviderDialog;
+import com.briveria.others.MapViewDialog;
+import com.briveria.others.PermissionDialog;
+import com.briveria.utils.SharedData;
+import com.briveria.utils.SharedStorage;
+import com.briveria.utils.StartAppAdData;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part in the tests: one stand-in server for the whole run, the app's static state
+ * made fresh before each test, users made through the server, and waiting for answers.
+ */
+public final class TestHost {
+    public static StubServer server;
+
+    private TestHost() {
+    }
+
+    public static void reset() throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+        }
+        server.reset();
+        SharedData.SERVER_LINK = server.backendUrl();
+        SharedData.PLACES_LINK = server.placesUrl();
+        SharedData.DIRECTIONS_LINK = server.directionsUrl();
+        SharedData.isStart = false;
+        SharedData.ric = null;
+        setStatic(SharedData.class, "interstitalAdCout", 0);
+        setStatic(SharedStorage.class, "instance", null);
+        setStatic(StartAppAdData.class, "instance", null);
+        for (Class<?> dialog : new Class<?>[] {LoadingDialog.class, InternetDialog.class, PermissionDialog.class,
+                MapViewDialog.class, LocationNullDialog.class, LocationProviderDialog.class, InstructionScreen.class}) {
+            for (Field field : dialog.getDeclaredFields()) {
+                if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, false);
+                }
+            }
+        }
+        FriendListFragment.friendsRowItems.clear();
+        AddFriendFragment.addFriendRowItems.clear();
+        RequestReceivedFragment.reqReceiveRowItems.clear();
+        RequestSentFragment.reqSentRowItems.clear();
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Calls the stand-in backend as another device would and returns element 0 of its answer. */
+    public static JSONObject call(String endpointAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.backendUrl() + endpointAndQuery).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0);
+        }
+    }
+
+    /** Registers a user on the server and returns the PIN it gave. */
+    public static String register(String id, String name) throws Exception {
+        return call("register.php?fb_id=" + id + "&fb_name=" + name.replace(" ", "%20") + "&token=t" + id + "&push_id=p" + id)
+                .getString("pin");
+    }
+
+    /** Registers a user on the server and signs this device in as that user. */
+    public static SharedStorage signIn(String id, String name) throws Exception {
+        String pin = register(id, name);
+        SharedStorage storage = SharedStorage.getInstance(RuntimeEnvironment.getApplication());
+        storage.setFacebookId(id);
+        storage.setUsername(name);
+        storage.setAccessToken("t" + id);
+        storage.setPIN(pin);
+        return storage;
+    }
+
+    /** Runs the main looper until condition holds, for up to ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+}
