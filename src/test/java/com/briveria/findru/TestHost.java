@@ -3,6 +3,8 @@ package com.briveria.findru;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.briveria.fragments.AddFriendFragment;
@@ -31,7 +33,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -41,6 +45,8 @@ import stubserver.StubServer;
  */
 public final class TestHost {
     public static StubServer server;
+    /** The LocationService this device runs; bindService reaches it, startCommand starts it. */
+    public static ServiceController<LocationService> locationService;
 
     private TestHost() {
     }
@@ -73,6 +79,10 @@ public final class TestHost {
         RequestSentFragment.reqSentRowItems.clear();
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
+        Application app = RuntimeEnvironment.getApplication();
+        locationService = Robolectric.buildService(LocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                locationService.get().onBind(null));
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
