@@ -260,7 +260,7 @@ public class Friends extends ActionBarActivity implements
                             if (FriendListFragment.friendsAdapter != null && FriendListFragment.friendsAdapter.getCount() > 0) {
 
                                 if (count < before) {
-                                    AddFriendFragment.addFriendAdapter.resetData();
+                                    FriendListFragment.friendsAdapter.resetData();
                                 }
                                 FriendListFragment.friendsAdapter.getFilter().filter(s.toString());
                             }

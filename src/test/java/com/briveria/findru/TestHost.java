@@ -73,6 +73,10 @@ public final class TestHost {
                 }
             }
         }
+        FriendListFragment.friendsAdapter = null;
+        AddFriendFragment.addFriendAdapter = null;
+        RequestReceivedFragment.reqReceiveAdapter = null;
+        RequestSentFragment.requestSentAdapter = null;
         FriendListFragment.friendsRowItems.clear();
         AddFriendFragment.addFriendRowItems.clear();
         RequestReceivedFragment.reqReceiveRowItems.clear();
