@@ -847,14 +847,17 @@ public class FriendProfile extends ActionBarActivity {
 						}
 					}
 
-					for (i = 0; i < FriendListAdapter.list.size(); i++) {
-						if (FriendListAdapter.list.get(i).getImageId()
-								.equals(friendID)) {
-							FriendListAdapter.list.remove(i);
+					// The friend list exists only when this screen was opened from Friends.
+					if (FriendListFragment.friendsAdapter != null) {
+						for (i = 0; i < FriendListAdapter.list.size(); i++) {
+							if (FriendListAdapter.list.get(i).getImageId()
+									.equals(friendID)) {
+								FriendListAdapter.list.remove(i);
+							}
 						}
-					}
 
-					FriendListFragment.friendsAdapter.notifyDataSetChanged();
+						FriendListFragment.friendsAdapter.notifyDataSetChanged();
+					}
 
 					if (FriendListFragment.friendsRowItems.size() == 0) {
 
@@ -1227,18 +1230,11 @@ public class FriendProfile extends ActionBarActivity {
 				b.putString("permissionMessage",
 						"Are you sure you want to send your location to "
 								+ friendName + "?");
-				PermissionDialog permissionDialog = new PermissionDialog() {
+				FriendPermissionDialog permissionDialog = new FriendPermissionDialog();
+				permissionDialog.onAccept = new Runnable() {
 
 					@Override
-					public void cancelClicked() {
-
-						dismiss();
-					}
-
-					@Override
-					public void acceptClicked() {
-
-						dismiss();
+					public void run() {
 
 						if (s != null) {
 							LatLng yourLocation = s.getCurrentLocation();
@@ -1318,18 +1314,11 @@ public class FriendProfile extends ActionBarActivity {
 				c.putString("permissionHeading", "Remove Friend");
 				c.putString("permissionMessage", "Are you sure you want to remove "
 						+ friendName + " from your friend list?");
-				PermissionDialog removePermissionDialog = new PermissionDialog() {
+				FriendPermissionDialog removePermissionDialog = new FriendPermissionDialog();
+				removePermissionDialog.onAccept = new Runnable() {
 
 					@Override
-					public void cancelClicked() {
-
-						dismiss();
-					}
-
-					@Override
-					public void acceptClicked() {
-
-						dismiss();
+					public void run() {
 						// Creating URL String
 						String Url = Uri
 								.parse(SharedData.SERVER_LINK
@@ -1375,6 +1364,22 @@ public class FriendProfile extends ActionBarActivity {
 			default:
 				break;
 			}
+		}
+	}
+
+	// Only a public static Fragment class can be shown, so the dialog runs the action it is given.
+	public static class FriendPermissionDialog extends PermissionDialog {
+		Runnable onAccept;
+
+		@Override
+		public void cancelClicked() {
+			dismiss();
+		}
+
+		@Override
+		public void acceptClicked() {
+			dismiss();
+			onAccept.run();
 		}
 	}
 
