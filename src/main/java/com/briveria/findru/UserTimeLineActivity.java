@@ -345,6 +345,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                                     public void run() {
                                         String errorText = "No location data updated yet";
                                         alertMessage.setText(errorText);
+                                        alertMessage.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }
@@ -353,6 +354,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                                 public void run() {
                                     String errorText = "Failed to load. Please try again later";
                                     alertMessage.setText(errorText);
+                                    alertMessage.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -365,6 +367,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                             public void run() {
                                 String errorText = "Failed to load. Please try again later";
                                 alertMessage.setText(errorText);
+                                alertMessage.setVisibility(View.VISIBLE);
                                 Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -374,6 +377,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                             public void run() {
                                 String errorText = "Failed to load. Please try again later";
                                 alertMessage.setText(errorText);
+                                alertMessage.setVisibility(View.VISIBLE);
                                 Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -383,6 +387,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                         public void run() {
                             String errorText = "Failed to load. Please try again later";
                             alertMessage.setText(errorText);
+                            alertMessage.setVisibility(View.VISIBLE);
                             Toast.makeText(getApplicationContext(), errorText, Toast.LENGTH_SHORT).show();
                         }
                     });
