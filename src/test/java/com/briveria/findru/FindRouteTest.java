@@ -15,7 +15,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +31,7 @@ public class FindRouteTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindRoute.class)
                 .putExtra("myLat", 12.9716).putExtra("myLng", 77.5946).putExtra("myId", "9001")
                 .putExtra("friendLat", 12.9756).putExtra("friendLng", 77.6067).putExtra("friendId", "9002");
-        return Robolectric.buildActivity(FindRoute.class, intent).setup().get();
+        return TestHost.open(FindRoute.class, intent).get();
     }
 
     @Test

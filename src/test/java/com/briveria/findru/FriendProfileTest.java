@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +61,7 @@ public class FriendProfileTest {
     private FriendProfile open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendProfile.class)
                 .putExtra("friendId", "6002").putExtra("friendName", "Bob Stone");
-        controller = Robolectric.buildActivity(FriendProfile.class, intent).setup();
+        controller = TestHost.open(FriendProfile.class, intent);
         return controller.get();
     }
 

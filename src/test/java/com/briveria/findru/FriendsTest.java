@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +56,7 @@ public class FriendsTest {
         storage.setFacebookId(id);
         storage.setUsername(name);
         storage.setPIN(TestHost.register(id, name));
-        ActivityController<Friends> controller = Robolectric.buildActivity(Friends.class).setup();
+        ActivityController<Friends> controller = TestHost.open(Friends.class, null);
         open = controller;
         final Friends friends = controller.get();
         TestHost.waitFor(() -> friends.isFriendsDataFetched);
@@ -70,7 +69,7 @@ public class FriendsTest {
         SharedStorage storage = SharedStorage.getInstance(RuntimeEnvironment.getApplication());
         storage.setFacebookId(id);
         storage.setUsername(name);
-        ActivityController<FriendRequest> controller = Robolectric.buildActivity(FriendRequest.class).setup();
+        ActivityController<FriendRequest> controller = TestHost.open(FriendRequest.class, null);
         open = controller;
         final FriendRequest requests = controller.get();
         TestHost.waitFor(() -> requests.searchItem != null && requests.searchItem.isVisible());
@@ -110,7 +109,7 @@ public class FriendsTest {
 
         openFriends("5002", "Bob");
         assertEquals("Ann Lee;", titles(FriendListFragment.friendsRowItems));
-        final Friends ann = openFriends("5001", "Ann Lee");
+        openFriends("5001", "Ann Lee");
         assertEquals("Bob;", titles(FriendListFragment.friendsRowItems));
         clickRow(FriendListFragment.friendsAdapter, 0, R.id.profileBtnView);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -186,7 +185,7 @@ public class FriendsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         TestHost.signIn("5001", "Ann Lee");
-        Robolectric.buildActivity(Friends.class).setup();
+        TestHost.open(Friends.class, null);
         String message = "Unable to fetch data due to some network error. Please try again later.";
         TestHost.waitFor(() -> FriendListFragment.friendListMessage != null
                 && message.equals(FriendListFragment.friendListMessage.getText().toString()));

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,7 +45,7 @@ public class LocateAllTest {
     }
 
     private LocateAll open() {
-        controller = Robolectric.buildActivity(LocateAll.class).setup();
+        controller = TestHost.open(LocateAll.class, null);
         return controller.get();
     }
 

@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,7 @@ public class NearbyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class)
                 .putExtra("myLat", 12.9716).putExtra("myLng", 77.5946)
                 .putExtra("myId", "8002").putExtra("myName", "Bob Stone");
-        return Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
+        return TestHost.open(NearbyActivity.class, intent).get();
     }
 
     @Test

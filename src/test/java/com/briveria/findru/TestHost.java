@@ -3,8 +3,10 @@ package com.briveria.findru;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.briveria.fragments.AddFriendFragment;
@@ -29,12 +31,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
@@ -120,11 +124,24 @@ public final class TestHost {
         return storage;
     }
 
-    /** Runs the main looper until condition holds, for up to ten seconds. */
+    /**
+     * Launches a screen whose requests the server answers only once the screen is up, as on a
+     * device, where the first frame (and the options menu) comes before any answer.
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        synchronized (server) {
+            return Robolectric.buildActivity(type, intent).setup();
+        }
+    }
+
+    /**
+     * Runs the main looper until condition holds, for up to ten seconds. Its clock moves a frame at
+     * a time, as a device's would, so that posted frames (the options menu among them) come in.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.call()) {
                 return;
             }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +26,7 @@ public class UserTimeLineActivityTest {
     private UserTimeLineActivity open(String friendId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserTimeLineActivity.class)
                 .putExtra("fb_id", friendId).putExtra("fb_name", "Bob");
-        return Robolectric.buildActivity(UserTimeLineActivity.class, intent).setup().get();
+        return TestHost.open(UserTimeLineActivity.class, intent).get();
     }
 
     private static void report(String lat, String time) throws Exception {
