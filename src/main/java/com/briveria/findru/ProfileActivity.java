@@ -130,7 +130,6 @@ public class ProfileActivity extends ActionBarActivity {
 		pinText = (TextView) findViewById(R.id.profilePin);
 		pinText.setTypeface(tf);
 		pinText.setText("Findru PIN: " + sharedStorage.getPIN());
-		showLastUpdate();
 
 		semiTransparentLayer = (RelativeLayout) findViewById(R.id.semiTransparentLayer);
 		drawerView = (RelativeLayout) findViewById(R.id.drawerView);
