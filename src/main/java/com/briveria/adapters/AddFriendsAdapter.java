@@ -251,12 +251,11 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// With no matches, list keeps its previous rows and only an invalidation is
-				// signalled.
+				// With no match, the list is emptied and the view only invalidated.
+				list = (List<RowItem>) results.values;
 				if (results.count == 0) {
 					notifyDataSetInvalidated();
 				} else {
-					list = (List<RowItem>) results.values;
 					notifyDataSetChanged();
 				}
 			}
@@ -369,6 +368,9 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
+			Toast.makeText(getContext(),
+					"Unable to send request. Please try again later.",
+					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -151,13 +151,11 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
 
-				// With no matches, list keeps its previous rows and only an invalidation is
-				// signalled.
+				// With no match, the list is emptied and the view only invalidated.
+				list = (List<RowItem>) results.values;
 				if (results.count == 0) {
 					notifyDataSetInvalidated();
 				} else {
-
-					list = (List<RowItem>) results.values;
 					notifyDataSetChanged();
 				}
 			}

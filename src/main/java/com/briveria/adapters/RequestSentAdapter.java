@@ -314,11 +314,11 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// With no match, list keeps its previous rows and the view is only invalidated.
+				// With no match, the list is emptied and the view only invalidated.
+				list = (List<RowItem>) results.values;
 				if (results.count == 0)
 					notifyDataSetInvalidated();
 				else {
-					list = (List<RowItem>) results.values;
 					notifyDataSetChanged();
 				}
 			}

@@ -271,7 +271,7 @@ public class FriendRequest extends ActionBarActivity implements ActionBar.TabLis
                 switch (viewPager.getCurrentItem()) {
                     case 0:
                         // update filter value accroding to entered text
-                        if (RequestReceivedFragment.reqReceiveAdapter != null && RequestReceivedFragment.reqReceiveAdapter.getCount() > 0) {
+                        if (RequestReceivedFragment.reqReceiveAdapter != null && RequestReceivedFragment.reqReceiveRowItems.size() > 0) {
                             // When count < before, characters were deleted. The adapter data is
                             // reset first so that a shorter query filters from the reset data
                             // instead of the previous, narrower result.
@@ -283,7 +283,7 @@ public class FriendRequest extends ActionBarActivity implements ActionBar.TabLis
                         break;
                     case 1:
                         // update filter value accroding to entered text
-                        if (RequestSentFragment.requestSentAdapter != null && RequestSentFragment.requestSentAdapter.getCount() > 0) {
+                        if (RequestSentFragment.requestSentAdapter != null && RequestSentFragment.reqSentRowItems.size() > 0) {
                             if (count < before) {
                                 RequestSentFragment.requestSentAdapter.resetData();
                             }

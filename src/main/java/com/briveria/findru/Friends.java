@@ -255,9 +255,9 @@ public class Friends extends ActionBarActivity implements
                     // friends.
                     switch (viewPager.getCurrentItem()) {
                         case 0:
-                            // Filtering is skipped while the adapter is null or empty, that is,
-                            // before the first successful load.
-                            if (FriendListFragment.friendsAdapter != null && FriendListFragment.friendsAdapter.getCount() > 0) {
+                            // Filtering is skipped while the adapter is null or has no rows
+                            // unfiltered, that is, before the first successful load.
+                            if (FriendListFragment.friendsAdapter != null && FriendListFragment.friendsRowItems.size() > 0) {
 
                                 if (count < before) {
                                     FriendListFragment.friendsAdapter.resetData();
@@ -266,7 +266,7 @@ public class Friends extends ActionBarActivity implements
                             }
                             break;
                         case 1:
-                            if (AddFriendFragment.addFriendAdapter != null && AddFriendFragment.addFriendAdapter.getCount() > 0) {
+                            if (AddFriendFragment.addFriendAdapter != null && AddFriendFragment.addFriendRowItems.size() > 0) {
 
 
                                 // Fewer characters than before means text was deleted. The data is
@@ -427,7 +427,9 @@ public class Friends extends ActionBarActivity implements
         // onErrorResponse runs.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
-        // The tag must match the string passed to cancelAll in onBackPressed.
+        // The tag must match the string passed to cancelAll in onBackPressed. A fetch still in
+        // flight is dropped first, so only one answer fills the lists.
+        MyApp.getInstance().getRequestQueue().cancelAll(reg_req);
         MyApp.getInstance().addToRequestQueue(req,reg_req);
     }
 
@@ -447,7 +449,7 @@ public class Friends extends ActionBarActivity implements
                 try
                 {
                     // An empty array makes this throw JSONException. The UI updates after the try
-                    // are then skipped, and the fetched flag stays false.
+                    // are then skipped, refresh is shown and the fetched flag stays false.
                     JSONObject object = response.getJSONObject(0);
 
                     String id,name;
@@ -477,6 +479,12 @@ public class Friends extends ActionBarActivity implements
                     else
                     {
                         System.out.println("Error Encountered");
+                        String msg = "Unable to fetch data due to some network error. Please try again later.";
+                        FriendListFragment.showFriendListMessage(msg);
+                        AddFriendFragment.showAddFriendMessage(msg);
+                        progressBar.setVisibility(View.GONE);
+                        refresh.setVisible(true);
+                        return;
                     }
 
                     FriendListFragment.setFriendsList();
@@ -489,6 +497,8 @@ public class Friends extends ActionBarActivity implements
                     isFriendsDataFetched=true;
                 }catch (JSONException je) {
                     je.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    refresh.setVisible(true);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

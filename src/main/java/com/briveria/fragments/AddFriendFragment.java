@@ -175,8 +175,8 @@ public class AddFriendFragment extends Fragment {
                         args.putBoolean("showLoading", true);
                         args.putString("headingText", "Please Wait...");
                         args.putString("messageText", "Sending Friend Request");
-                        // The loading dialog cannot be cancelled by the user. parseFriends
-                        // dismisses it once a response array is read.
+                        // The loading dialog cannot be cancelled by the user. parseFriends or the
+                        // error listener dismisses it.
                         fm = getActivity().getSupportFragmentManager();
                         loadingDialog = new LoadingDialog();
                         loadingDialog.setArguments(args);
@@ -297,6 +297,7 @@ public class AddFriendFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("VOLLEY ARRAY", "Error: " + error.getMessage());
+                loadingDialog.dismiss();
                 Toast.makeText(getActivity(), "Unable to send request. Please try again later.", Toast.LENGTH_LONG).show();
             }
         });
@@ -313,7 +314,7 @@ public class AddFriendFragment extends Fragment {
     /**
      * Only the first object of the reply array is read. Its "response" code means: 200 sent, 201
      * already a friend, 202 already requested, 203 request pending from that user, 104 no user
-     * with that PIN. Any other code shows a generic error. Malformed JSON is only logged.
+     * with that PIN. Any other code, and malformed JSON, shows a generic error.
      */
     public void parseFriends(JSONArray response) {
         JSONObject object = null;
@@ -326,7 +327,7 @@ public class AddFriendFragment extends Fragment {
                 // addFriendRowItems and AddFriendsAdapter.list, then the adapter is refreshed.
                 String idOfUser = object.getString("id");
                 if (addFriendAdapter != null) {
-                    if (addFriendAdapter.getCount() > 0) {
+                    if (addFriendRowItems.size() > 0) {
                         for (int i = 0; i < addFriendRowItems.size(); i++) {
                             if (addFriendRowItems.get(i).getImageId().equals(idOfUser)) {
                                 addFriendRowItems.remove(i);
@@ -354,6 +355,8 @@ public class AddFriendFragment extends Fragment {
             }
         } catch (JSONException je) {
             je.printStackTrace();
+            loadingDialog.dismiss();
+            Toast.makeText(getActivity(), "Unable to send request. Please try again later.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,11 +86,14 @@ public class FriendListFragment extends Fragment {
     }
 
     /**
-     * Empties the shared static rows so a later instance does not show stale friends.
+     * Empties the shared static rows so a later instance does not show stale friends. The message
+     * views are dropped, so a message posted until the next view exists waits for it.
      */
     public void onDestroy() {
         friendListMessageStr = "";
         friendListMessageView.setVisibility(View.INVISIBLE);
+        friendListMessageView = null;
+        friendListMessage = null;
         friendsRowItems.clear();
         friendsAdapter = null;
         super.onDestroy();

@@ -79,11 +79,14 @@ public class RequestReceivedFragment extends Fragment {
     }
 
     /**
-     * Only the message is cleared here. Rows and the adapter stay in the static fields.
+     * Only the message and its views are cleared here, so a message posted until the next view
+     * exists waits for it. Rows and the adapter stay in the static fields.
      */
     public void onDestroy() {
         reqReceivedMessageStr = "";
         reqReceivedMessageView.setVisibility(View.INVISIBLE);
+        reqReceivedMessageView = null;
+        reqReceivedMessage = null;
         super.onDestroy();
     }
 

@@ -79,11 +79,14 @@ public class RequestSentFragment extends Fragment {
     }
 
     /**
-     * Only the message is cleared. Rows and the adapter remain in the static fields.
+     * Only the message and its views are cleared, so a message posted until the next view exists
+     * waits for it. Rows and the adapter remain in the static fields.
      */
     public void onDestroy() {
         reqSentMessageStr = "";
         reqSentMessageView.setVisibility(View.INVISIBLE);
+        reqSentMessageView = null;
+        reqSentMessage = null;
         super.onDestroy();
     }
 

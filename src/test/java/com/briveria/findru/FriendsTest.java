@@ -1,6 +1,7 @@
 package com.briveria.findru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,11 @@ import com.briveria.fragments.FriendListFragment;
 import com.briveria.fragments.RequestReceivedFragment;
 import com.briveria.fragments.RequestSentFragment;
 import com.briveria.others.RowItem;
+import com.briveria.utils.SharedData;
 import com.briveria.utils.SharedStorage;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.util.List;
 
@@ -26,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -177,6 +183,89 @@ public class FriendsTest {
         TestHost.waitFor(() -> FriendListFragment.friendsAdapter.getCount() == 1);
         search.setText("");
         TestHost.waitFor(() -> FriendListFragment.friendsAdapter.getCount() == 2);
+    }
+
+    @Test
+    public void searchingRequestsWithNoMatchEmptiesTheTabAndDeletingRestoresIt() throws Exception {
+        TestHost.register("5001", "Ann Lee");
+        TestHost.register("5002", "Bob");
+        TestHost.register("5003", "Cat");
+        TestHost.call("send_request.php?fb_id=5001&frd_id=5002");
+        TestHost.call("send_request.php?fb_id=5003&frd_id=5001");
+        FriendRequest requests = openRequests("5001", "Ann Lee");
+        EditText search = (EditText) requests.mSearchView.findViewById(R.id.search_src_text);
+        search.setText("Z");
+        TestHost.waitFor(() -> RequestReceivedFragment.reqReceiveAdapter.getCount() == 0);
+        search.setText("");
+        TestHost.waitFor(() -> RequestReceivedFragment.reqReceiveAdapter.getCount() == 1);
+
+        ((android.support.v4.view.ViewPager) requests.findViewById(R.id.pager_frnd_req)).setCurrentItem(1);
+        search.setText("Z");
+        TestHost.waitFor(() -> RequestSentFragment.requestSentAdapter.getCount() == 0);
+        search.setText("");
+        TestHost.waitFor(() -> RequestSentFragment.requestSentAdapter.getCount() == 1);
+    }
+
+    @Test
+    public void aFailedPinRequestClosesItsDialog() throws Exception {
+        final Friends friends = openFriends("5001", "Ann Lee");
+        SharedData.SERVER_LINK = "http://127.0.0.1:1/"; // nothing listens there
+        AddFriendFragment.openPinView();
+        ((EditText) friends.findViewById(R.id.addPinEditText)).setText("ZZZZZ9");
+        friends.findViewById(R.id.okBtnView).performClick();
+        TestHost.waitFor(() -> "Unable to send request. Please try again later.".equals(ShadowToast.getTextOfLatestToast())
+                && friends.getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
+    }
+
+    @Test
+    public void aRefusedFetchIsShownAndRetriedOnResume() throws Exception {
+        SharedStorage storage = SharedStorage.getInstance(RuntimeEnvironment.getApplication());
+        storage.setFacebookId("5001"); // not yet known to the server
+        storage.setUsername("Ann Lee");
+        ActivityController<Friends> controller = TestHost.open(Friends.class, null);
+        open = controller;
+        final Friends friends = controller.get();
+        TestHost.waitFor(() -> FriendListFragment.friendListMessage != null && "Unable to fetch data due to some network error. Please try again later."
+                .equals(FriendListFragment.friendListMessage.getText().toString()));
+        assertFalse(friends.isFriendsDataFetched);
+        assertTrue(friends.refresh.isVisible());
+
+        TestHost.register("5001", "Ann Lee");
+        TestHost.register("5002", "Bob");
+        controller.pause().resume();
+        TestHost.waitFor(() -> friends.isFriendsDataFetched);
+        assertEquals("Bob;", titles(AddFriendFragment.addFriendRowItems));
+    }
+
+    @Test
+    public void resumingDuringTheFirstFetchListsEachFriendOnce() throws Exception {
+        TestHost.signIn("5001", "Ann Lee");
+        TestHost.register("5002", "Bob");
+        ActivityController<Friends> controller;
+        synchronized (TestHost.server) {
+            controller = Robolectric.buildActivity(Friends.class).setup();
+            open = controller;
+            controller.pause().resume();
+            TestHost.waitFor(() -> inFlight("getFriendsData") == 2);
+        }
+        final Friends friends = controller.get();
+        TestHost.waitFor(() -> friends.isFriendsDataFetched && inFlight("getFriendsData") == 0);
+        assertEquals("Bob;", titles(AddFriendFragment.addFriendRowItems));
+    }
+
+    /** Counts the requests with this tag that the app's queue still holds, cancelling none. */
+    private static int inFlight(final String tag) {
+        final int[] count = {0};
+        MyApp.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                if (tag.equals(request.getTag())) {
+                    count[0]++;
+                }
+                return false;
+            }
+        });
+        return count[0];
     }
 
     @Test
