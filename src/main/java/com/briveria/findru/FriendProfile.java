@@ -169,7 +169,6 @@ public class FriendProfile extends ActionBarActivity {
 
 		public void onServiceDisconnected(ComponentName className) {
 			s = null;
-			isFriendActivityBounded = false;
 		}
 	};
 	DisplayImageOptions options;
@@ -391,7 +390,7 @@ public class FriendProfile extends ActionBarActivity {
 					mainProfileView.setVisibility(View.INVISIBLE);
 				} else {
 					mainProfileViewParams.height = (SharedData
-							.getScreenHeight(friendProfileActivity) * 20) / 100;
+							.getScreenHeight(friendProfileActivity) * 25) / 100;
 					fullscreenButtonImg.setImageResource(R.drawable.fullscreen);
 					mainProfileView.setVisibility(View.VISIBLE);
 				}
@@ -572,7 +571,7 @@ public class FriendProfile extends ActionBarActivity {
 		icc.execute();
 
 		Intent intent = new Intent(this, LocationService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		isFriendActivityBounded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 	}
 
@@ -1079,6 +1078,8 @@ public class FriendProfile extends ActionBarActivity {
 			friendName = extras.getString("friendName");
 
 			nameText.setText(friendName);
+			UpdateProfilePic(profilePictureSlider);
+			UpdateProfilePic(profilePictureView);
 
 			if (friendPosition != null) {
 				friendPosition.remove();
@@ -1182,8 +1183,8 @@ public class FriendProfile extends ActionBarActivity {
 				Map<String, String> articleParams = new HashMap<String, String>();
 				articleParams.put("Name", sharedStorage.getUsername());
 				articleParams.put("ID", sharedStorage.getFacebookId());
-				articleParams.put("Frd_Name", friendID);
-				articleParams.put("Frd_ID", friendName);
+				articleParams.put("Frd_Name", friendName);
+				articleParams.put("Frd_ID", friendID);
 				FlurryAgent.logEvent("Friend_Nearby", articleParams);
 
 				Intent intent = new Intent(FriendProfile.friendProfileActivity,
@@ -1204,8 +1205,8 @@ public class FriendProfile extends ActionBarActivity {
 					Map<String, String> routeParams = new HashMap<String, String>();
 					routeParams.put("Name", sharedStorage.getUsername());
 					routeParams.put("ID", sharedStorage.getFacebookId());
-					routeParams.put("Frd_Name", friendID);
-					routeParams.put("Frd_ID", friendName);
+					routeParams.put("Frd_Name", friendName);
+					routeParams.put("Frd_ID", friendID);
 					FlurryAgent.logEvent("Friend_Find_Route", routeParams);
 
 					Intent newIntent = new Intent(
@@ -1268,8 +1269,8 @@ public class FriendProfile extends ActionBarActivity {
 							Map<String, String> articleParams = new HashMap<String, String>();
 							articleParams.put("Name", sharedStorage.getUsername());
 							articleParams.put("ID", sharedStorage.getFacebookId());
-							articleParams.put("Frd_Name", friendID);
-							articleParams.put("Frd_ID", friendName);
+							articleParams.put("Frd_Name", friendName);
+							articleParams.put("Frd_ID", friendID);
 							FlurryAgent.logEvent("Location_Share_To_Friend",
 									articleParams);
 
@@ -1347,8 +1348,8 @@ public class FriendProfile extends ActionBarActivity {
 						Map<String, String> articleParams = new HashMap<String, String>();
 						articleParams.put("Name", sharedStorage.getUsername());
 						articleParams.put("ID", sharedStorage.getFacebookId());
-						articleParams.put("Frd_Name", friendID);
-						articleParams.put("Frd_ID", friendName);
+						articleParams.put("Frd_Name", friendName);
+						articleParams.put("Frd_ID", friendID);
 						FlurryAgent.logEvent("Friend_UnFriend", articleParams);
 
 						// Calling Volley and parse it

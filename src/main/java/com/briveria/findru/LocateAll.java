@@ -409,8 +409,8 @@ public class LocateAll extends ActionBarActivity {
 		     timer.cancel();
 		     doAsynchronousTask.cancel();
 		}
-		// Unbinds only once the connection has reported in. This pairs with the bindService call
-		// in onResume.
+		// Unbinds whenever onResume's bindService succeeded, even before the connection has
+		// reported in or after the service has disconnected.
 		if(isActivityBounded)
  		{
 	  	    unbindService(mConnection);
@@ -426,7 +426,7 @@ public class LocateAll extends ActionBarActivity {
 		super.onResume();
 		
 		Intent intent=new Intent(this,LocationService.class);
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		isActivityBounded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		
 	}
 	
@@ -474,7 +474,6 @@ public class LocateAll extends ActionBarActivity {
 
 	    public void onServiceDisconnected(ComponentName className) {
 	    	s = null;
-	    	isActivityBounded = false;
 	    }
 	};
 
@@ -543,21 +542,21 @@ public class LocateAll extends ActionBarActivity {
 				otherMarkers[i]=googleMap.addMarker(new MarkerOptions().title(locateAllItems.get(i).getName()).snippet(locateAllItems.get(i).getImageId()).position(locateAllItems.get(i).getLatLng()));
 				
 				// Marker label: initials of first and last word, or the first two letters
-				String tag = locateAllItems.get(i).getName();
-				// A single-word name must have at least two characters. A name with a leading or
-				// trailing space makes charAt throw on an empty substring. Examples: "Ann Marie
-				// Lee" gives "AL", and "Bob" gives "Bo".
+				String tag = locateAllItems.get(i).getName().trim();
+				// Leading and trailing spaces are trimmed, and a one-letter name is used whole.
+				// Examples: "Ann Marie Lee" gives "AL", "Bob" gives "Bo" and "B" gives "B".
 				if(tag.contains(" "))
 					tag = tag.substring(0, tag.indexOf(" ")).charAt(0)+""+tag.substring(tag.lastIndexOf(" ")+1, tag.length()).charAt(0);
 				else
-					tag = tag.substring(0,2);
+					tag = tag.substring(0,Math.min(2, tag.length()));
 				
 				addMarker[i]=new AddMarker(otherMarkers[i],tag , this, R.drawable.marker);
 			}
 		}
-		if(s!=null)
+		if(s!=null) {
 			myPosition.setPosition(s.getCurrentLocation());
-		myPosition.setPosition(s.getCurrentLocation());
+			myPosition.setPosition(s.getCurrentLocation());
+		}
 		// The map zooms to level 16 on the user only after the first load, whether it succeeded or
 		// failed. onCreate resets the flag, so later refreshes keep the user's camera.
 		if(!isLocateAllMapZoomed)
@@ -633,7 +632,7 @@ public class LocateAll extends ActionBarActivity {
 		try {
 			// The server wraps its status in the first array element. 200 carries a friends list,
 			// 102 means no friends, and anything else is shown as a network error. An empty array
-			// throws and is caught below, so the progress bar stays visible.
+			// or a bad field throws, and the catch below shows the network error too.
 			JSONObject object = response.getJSONObject(0);
 			if(object.getInt("response") == 200)
 	        {
@@ -650,8 +649,8 @@ public class LocateAll extends ActionBarActivity {
 						Double lon = Double.parseDouble(friendObject.getString("lon"));
 		
 						// Only friends flagged visible as the string "1" are listed. A lat or lon
-						// that fails to parse throws and ends the loop, but friends already added
-						// stay in the list.
+						// that fails to parse throws and ends the loop; the catch below shows the
+						// friends already added.
 						if(friendObject.getString("visible").equals("1"))
 							locateAllItems.add(new LocateAllItem(id, name, new LatLng(lat, lon)));
 						
@@ -682,8 +681,13 @@ public class LocateAll extends ActionBarActivity {
 				 showAllMarkers();
 			}
 			LocateAll.progressBar.setVisibility(View.GONE);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			sliderText.setText("Unable to fetch data due to some network error. Please check your internet connection and try again later.");
+			sliderText.setVisibility(View.VISIBLE);
+			showAllMarkers();
+			locateAllAdapter.notifyDataSetChanged();
+			LocateAll.progressBar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -862,6 +866,8 @@ public class LocateAll extends ActionBarActivity {
 		}
 		System.gc();
 		isLocateAllDataFetched = false;
+		// A request still pending would call back into this screen's cleared list and map.
+		MyApp.getInstance().getRequestQueue().cancelAll("getlocateAlldata");
 		super.onDestroy();
 	}
 	

@@ -76,6 +76,8 @@ public class LocationService extends Service  implements
         mLocationRequest.setInterval(5000);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         mLocationRequest.setFastestInterval(1000);
+        // A client from an earlier start is let go, so only one delivers fixes.
+        stopPeriodicUpdates();
         mLocationClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -117,6 +119,20 @@ public class LocationService extends Service  implements
         LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
     }
 
+    public void stopPeriodicUpdates()
+    {
+        if (mLocationClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            mLocationClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPeriodicUpdates();
+        super.onDestroy();
+    }
+
     @Override
     public void onLocationChanged(Location location) {
 
@@ -145,7 +161,7 @@ public class LocationService extends Service  implements
             }
 
         }
-        else if(location!=null && endLocation!=null&&isOnline(getApplicationContext()) && SharedData.isStart) {
+        else if(location!=null && endLocation!=null&&isOnline(getApplicationContext()) && SharedData.isStart && isLocationSent) {
 
             SharedData.isStart = false;
             sendLocationToServer(location, "first");

@@ -566,6 +566,7 @@ public class NearbyActivity extends ActionBarActivity {
 
 						// Types are joined with ", ", for example ["cafe", "food"] becomes "cafe,
 						// food".
+						type = "";
 						for (int j = 0; j < typeArray.length(); j++) {
 							if (j == 0) {
 								type = "" + typeArray.getString(j);
@@ -634,6 +635,7 @@ public class NearbyActivity extends ActionBarActivity {
 				e.printStackTrace();
 				resultString = "error";
 			}
+			httpClient.getConnectionManager().shutdown();
 			return resultString;
 		}
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,18 @@ public class LocateAllTest {
         assertEquals("Currently you don't have any friends to view their location. Invite your friends to use this application.",
                 locateAll.sliderText.getText().toString());
         assertEquals(1, LocateAll.googleMap.getMarkers().size());
+    }
+
+    @Test
+    public void theLoadCompletesAfterTheServiceDisconnects() throws Exception {
+        final LocateAll locateAll;
+        synchronized (TestHost.server) {
+            locateAll = open();
+            for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+                connection.onServiceDisconnected(new ComponentName(locateAll, LocationService.class));
+            }
+        }
+        TestHost.waitFor(() -> LocateAll.progressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, LocateAll.myLocationButtonView.getVisibility());
     }
 }

@@ -59,6 +59,31 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void aRestartedOrStoppedServiceListensOnce() throws Exception {
+        TestHost.signIn("4003", "Cat");
+        TestHost.locationService.startCommand(0, 1);
+        TestHost.locationService.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        simulate(fix(12.9716, 77.5946));
+        simulate(fix(12.9717, 77.5946));
+        assertEquals(1, broadcasts());
+
+        TestHost.locationService.destroy();
+        simulate(fix(12.9718, 77.5946));
+        assertEquals(1, broadcasts());
+    }
+
+    private int broadcasts() {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("locationReceiver".equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
     public void bootStartsTheServiceForARegisteredUserOnly() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

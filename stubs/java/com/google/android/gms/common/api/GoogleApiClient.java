@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient, the connection to the device's Play services.
- * There is nothing to connect to here, so connect() answers onConnected on the main thread.
+ * There is nothing to connect to here, so connect() answers onConnected on the main thread, unless
+ * disconnect() comes first.
  */
 public class GoogleApiClient {
 
@@ -28,6 +29,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -39,14 +41,21 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
+                    if (connected) {
+                        callback.onConnected(null);
+                    }
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
