@@ -224,7 +224,7 @@ public class Settings extends ActionBarActivity {
     public void parseFriends(JSONArray response) {
         try {
             // An empty array or a missing key throws JSONException, which is caught below. In that
-            // case the stored visibility is not updated.
+            // case the stored visibility is not updated and the click's flip is reverted.
             JSONObject object = response.getJSONObject(0);
             if (object.getInt("response") == 200) {
 
@@ -253,6 +253,9 @@ public class Settings extends ActionBarActivity {
             }
         } catch (JSONException je) {
             je.printStackTrace();
+            loadingDialog.dismiss();
+            locationVisibility.setChecked(sharedStorage.getVisibilityCheck());
+            Toast.makeText(settingsContext, "Unable to change visibility. Network error", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ public class SplashActivity extends Activity{
         private Activity splashActivity;
         SharedStorage sharedStorage;
         private Intent in;
+        private Handler handler;
 
         RelativeLayout logoView,
         tagLineView,dividerImg,dividerImg1;
@@ -106,7 +107,7 @@ public class SplashActivity extends Activity{
                 }
                 // The Handler is created on the main thread, so the runnable runs on the UI thread
                 // after 1000 ms.
-                Handler handler = new Handler();
+                handler = new Handler();
                 handler.postDelayed(
                         new Runnable() {
                                 public void run() {
@@ -128,6 +129,15 @@ public class SplashActivity extends Activity{
                                         }
                                 }
                         }, 1000);
+        }
+
+        @Override
+        protected void onDestroy() {
+                // A screen destroyed before its second is up, as on rotation, opens nothing; the
+                // new one posts its own.
+                handler.removeCallbacksAndMessages(null);
+                splashContext = null;
+                super.onDestroy();
         }
 
         @Override

@@ -269,10 +269,12 @@ public class UserTimeLineActivity extends ActionBarActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Clearing the list and notifying the previous adapter removes the old rows
-                    // while the new fetch is in progress.
+                    // while the new fetch is in progress. The adapter is then detached, because
+                    // the fetch fills the list off the UI thread.
                     timeLineItems.clear();
                     if (userTimeLineAdapter != null) {
                         userTimeLineAdapter.notifyDataSetChanged();
+                        userTimeLineListView.setAdapter(null);
                     }
                 }
             });
@@ -404,6 +406,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                     }
                 });
             }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -73,9 +73,9 @@ public class SharedData
 	// Also stores the display in the static field shared with getScreenHeight.
 	display = activty.getWindowManager().getDefaultDisplay();
 
-	// Above API level 11 the size comes from Display.getSize; older devices use the deprecated
+	// From API level 13 the size comes from Display.getSize; older devices use the deprecated
 	// getWidth.
-	if (Build.VERSION.SDK_INT > 11)
+	if (Build.VERSION.SDK_INT > 12)
 	{ // May or may not be the best way to detect HC
 	    Point size = new Point();
 	    display.getSize(size);
@@ -95,7 +95,7 @@ public class SharedData
 	int height;
 	display = activty.getWindowManager().getDefaultDisplay();
 
-	if (Build.VERSION.SDK_INT > 11)
+	if (Build.VERSION.SDK_INT > 12)
 	{ // May or may not be the best way to detect HC
 	    Point size = new Point();
 	    display.getSize(size);

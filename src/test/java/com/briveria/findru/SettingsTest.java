@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
+import com.briveria.utils.SharedData;
 import com.briveria.utils.SharedStorage;
 
 import org.junit.Before;
@@ -57,6 +58,13 @@ public class SettingsTest {
         TestHost.waitFor(() -> "Unable to change visibility. Network error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(visibility.isChecked());
         assertFalse(storage.getVisibilityCheck());
+
+        SharedData.SERVER_LINK = TestHost.answering("[]");
+        ShadowToast.reset();
+        visibility.performClick();
+        TestHost.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("loadingDialog") == null
+                && "Unable to change visibility. Network error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(visibility.isChecked());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

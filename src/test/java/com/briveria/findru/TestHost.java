@@ -26,9 +26,13 @@ import com.briveria.utils.StartAppAdData;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -105,6 +109,20 @@ public final class TestHost {
         try (InputStream in = connection.getInputStream()) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0);
         }
+    }
+
+    /** Starts a server on 127.0.0.1 that gives every request this body, and returns its base URL. */
+    public static String answering(final String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        other.start();
+        return "http://127.0.0.1:" + other.getAddress().getPort() + "/";
     }
 
     /** Registers a user on the server and returns the PIN it gave. */

@@ -53,7 +53,7 @@ public class UserTimeLineActivityTest {
 
         report("12.9800", "12/17/2026 10:00:00 AM");
         shadowOf(timeline).clickMenuItem(R.id.action_refresh);
-        TestHost.waitFor(() -> list.getAdapter().getCount() == 3);
+        TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(" 10:00:00 AM", text(list.getAdapter().getView(0, null, list), R.id.time));
     }
 
