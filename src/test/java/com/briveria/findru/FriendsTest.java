@@ -96,10 +96,14 @@ public class FriendsTest {
 
     private Friends sendByPin(String id, String name, String pin) throws Exception {
         Friends friends = openFriends(id, name);
+        enterPin(friends, pin);
+        return friends;
+    }
+
+    private static void enterPin(Friends friends, String pin) {
         AddFriendFragment.openPinView();
         ((EditText) friends.findViewById(R.id.addPinEditText)).setText(pin);
         friends.findViewById(R.id.okBtnView).performClick();
-        return friends;
     }
 
     @Test
@@ -155,13 +159,11 @@ public class FriendsTest {
         assertEquals("Unable to send request. Please enter different Locate pin to add.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.call("Frs.php?fb_id=5001").getJSONArray("sent").length());
 
-        ((EditText) friends.findViewById(R.id.addPinEditText)).setText("ZZZZZ9");
-        friends.findViewById(R.id.okBtnView).performClick();
+        enterPin(friends, "ZZZZZ9");
         TestHost.waitFor(() -> "Invalid PIN. No such user exists".equals(ShadowToast.getTextOfLatestToast()));
 
         TestHost.call("send_request.php?fb_id=5001&frd_id=5002");
-        ((EditText) friends.findViewById(R.id.addPinEditText)).setText(pinOfBob);
-        friends.findViewById(R.id.okBtnView).performClick();
+        enterPin(friends, pinOfBob);
         TestHost.waitFor(() -> "Request already sent to user.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -210,9 +212,7 @@ public class FriendsTest {
     public void aFailedPinRequestClosesItsDialog() throws Exception {
         final Friends friends = openFriends("5001", "Ann Lee");
         SharedData.SERVER_LINK = "http://127.0.0.1:1/"; // nothing listens there
-        AddFriendFragment.openPinView();
-        ((EditText) friends.findViewById(R.id.addPinEditText)).setText("ZZZZZ9");
-        friends.findViewById(R.id.okBtnView).performClick();
+        enterPin(friends, "ZZZZZ9");
         TestHost.waitFor(() -> "Unable to send request. Please try again later.".equals(ShadowToast.getTextOfLatestToast())
                 && friends.getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
     }
