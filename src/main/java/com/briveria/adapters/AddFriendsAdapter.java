@@ -320,7 +320,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 			// Only the first object is read. Codes: 200 sent, 201 already a friend, 202 already
 			// sent, 203 pending from them; anything else gets the generic failure message.
 			JSONObject object = response.getJSONObject(0);
-			if (object.getInt("response") == 200) {
+			if (object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 
 				// Removes by the stored position from list, which may be a filtered copy. The
 				// fragment's static rows are then pruned by id.
@@ -350,13 +350,13 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 						}
 					});
 				}
-			} else if (object.getInt("response") == 201) {
+			} else if (object.getInt("response") == SharedData.JSON_RESPONSE_USER_EXIST_IN_FRIEND_LIST) {
 				Toast.makeText(getContext(), "User already exists in your list.",
 						Toast.LENGTH_LONG).show();
-			} else if (object.getInt("response") == 202) {
+			} else if (object.getInt("response") == SharedData.JSON_RESPONSE_SENT_EXIST) {
 				Toast.makeText(getContext(), "Request already sent to user.",
 						Toast.LENGTH_LONG).show();
-			} else if (object.getInt("response") == 203) {
+			} else if (object.getInt("response") == SharedData.JSON_RESPONSE_REQ_EXIST) {
 				Toast.makeText(getContext(),
 						"There is already a pending request from this user.",
 						Toast.LENGTH_LONG).show();

@@ -291,7 +291,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 
 			loadingDialog.dismiss();
 			
-			if(object.getInt("response") == 200) {
+			if(object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 				list.remove(getItem(positionToDelete));
 				for (int i = 0; i < RequestReceivedFragment.reqReceiveRowItems.size(); i++) {
 					// The fragment's shared list is matched by id, not by position.

@@ -237,7 +237,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 
 			loadingDialog.dismiss();
 			
-			if(object.getInt("response") == 200) {
+			if(object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 				list.remove(getItem(positionToDelete));
 				for (int i = 0; i < RequestSentFragment.reqSentRowItems.size(); i++) {
 					// The fragment's shared list is matched by id, not by position.

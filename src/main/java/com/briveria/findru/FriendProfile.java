@@ -657,7 +657,7 @@ public class FriendProfile extends ActionBarActivity {
 		try {
 			JSONObject obj = response.getJSONObject(0);
 
-			if (obj.getInt("response") == 200) {
+			if (obj.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 
 				progressBar.setVisibility(ProgressBar.GONE);
 				// Get the user JSON Array from the response object
@@ -707,12 +707,12 @@ public class FriendProfile extends ActionBarActivity {
 				String pin = obj.getString("pin");
 				pinText.setText("Findru PIN: " + pin);
 
-			} else if (obj.getInt("response") == 103) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_FRIEND_NOT_EXIST) {
 				hideMarker();
 				progressBar.setVisibility(ProgressBar.GONE);
 				lastupdatedTextView
 						.setText("Unable to fetch location. You no longer exists in his friend list.");
-			} else if (obj.getInt("response") == 102) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_USER_NOT_EXIST) {
 				hideMarker();
 				progressBar.setVisibility(ProgressBar.GONE);
 				Toast.makeText(friendProfileContext,
@@ -720,7 +720,7 @@ public class FriendProfile extends ActionBarActivity {
 						Toast.LENGTH_LONG).show();
 				lastupdatedTextView
 						.setText("Unable to retreive friends location. Parse Error");
-			} else if (obj.getInt("response") == 104) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_UNABLE_ERROR) {
 				hideMarker();
 				progressBar.setVisibility(ProgressBar.GONE);
 				Toast.makeText(friendProfileContext,
@@ -728,7 +728,7 @@ public class FriendProfile extends ActionBarActivity {
 						Toast.LENGTH_LONG).show();
 				lastupdatedTextView
 						.setText("Unable to retreive friends location. Network Error");
-			} else if (obj.getInt("response") == 105) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_FRIEND_NOT_EXIST1) {
 				hideMarker();
 				progressBar.setVisibility(ProgressBar.GONE);
 				Toast.makeText(friendProfileContext,
@@ -826,7 +826,7 @@ public class FriendProfile extends ActionBarActivity {
 		try {
 			JSONObject obj = response.getJSONObject(0);
 
-			if (obj.getInt("response") == 200) {
+			if (obj.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 
 				if (shareAndUnfriendTag.equals("unfriend")) {
 
@@ -881,7 +881,7 @@ public class FriendProfile extends ActionBarActivity {
 					loadingDialog.dismiss();
 				}
 
-			} else if (obj.getInt("response") == 103) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_FRIEND_NOT_EXIST) {
 				if (shareAndUnfriendTag.equals("unfriend")) {
 
 					loadingDialog.dismiss();
@@ -897,24 +897,7 @@ public class FriendProfile extends ActionBarActivity {
 
 					loadingDialog.dismiss();
 				}
-			} else if (obj.getInt("response") == 102) {
-
-				if (shareAndUnfriendTag.equals("unfriend")) {
-
-					loadingDialog.dismiss();
-					Toast.makeText(getApplicationContext(),
-							"Unable to remove due to some error",
-							Toast.LENGTH_LONG).show();
-				} else if (shareAndUnfriendTag.equals("share")) {
-					loadingDialog.dismiss();
-					Toast.makeText(friendProfileContext,
-							"Unable to send Location. Please try again later.",
-							Toast.LENGTH_LONG).show();
-				} else {
-
-					loadingDialog.dismiss();
-				}
-			} else if (obj.getInt("response") == 104) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_USER_NOT_EXIST) {
 
 				if (shareAndUnfriendTag.equals("unfriend")) {
 
@@ -931,7 +914,24 @@ public class FriendProfile extends ActionBarActivity {
 
 					loadingDialog.dismiss();
 				}
-			} else if (obj.getInt("response") == 105) {
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_UNABLE_ERROR) {
+
+				if (shareAndUnfriendTag.equals("unfriend")) {
+
+					loadingDialog.dismiss();
+					Toast.makeText(getApplicationContext(),
+							"Unable to remove due to some error",
+							Toast.LENGTH_LONG).show();
+				} else if (shareAndUnfriendTag.equals("share")) {
+					loadingDialog.dismiss();
+					Toast.makeText(friendProfileContext,
+							"Unable to send Location. Please try again later.",
+							Toast.LENGTH_LONG).show();
+				} else {
+
+					loadingDialog.dismiss();
+				}
+			} else if (obj.getInt("response") == SharedData.JSON_RESPONSE_FRIEND_NOT_EXIST1) {
 
 				if (shareAndUnfriendTag.equals("unfriend")) {
 

@@ -455,7 +455,7 @@ public class FriendRequest extends ActionBarActivity implements ActionBar.TabLis
             // "request". An empty array or a missing key throws, and the catch blocks below show
             // refresh again so the user can retry.
             JSONObject object = response.getJSONObject(0);
-            if (object.getInt("response") == 200) {
+            if (object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
                 // Parsing sent friend request's list
                 JSONArray sentfriendsArray = object.getJSONArray("sent");
                 // A non-empty array replaces the list. An empty one leaves the list as cleared and

@@ -453,7 +453,7 @@ public class Friends extends ActionBarActivity implements
                     JSONObject object = response.getJSONObject(0);
 
                     String id,name;
-                    if(object.getInt("response")==200)
+                    if(object.getInt("response")==SharedData.JSON_RESPONSE_OK)
                     {
                         JSONArray friendsArray;
                         friendsArray = object.getJSONArray("friends");

@@ -634,7 +634,7 @@ public class LocateAll extends ActionBarActivity {
 			// 102 means no friends, and anything else is shown as a network error. An empty array
 			// or a bad field throws, and the catch below shows the network error too.
 			JSONObject object = response.getJSONObject(0);
-			if(object.getInt("response") == 200)
+			if(object.getInt("response") == SharedData.JSON_RESPONSE_OK)
 	        {
 				JSONArray friendsArray = object.getJSONArray("friends");
 				
@@ -669,7 +669,7 @@ public class LocateAll extends ActionBarActivity {
 				
 				locateAllAdapter.notifyDataSetChanged();
 	        }
-			else if(object.getInt("response") == 102) {
+			else if(object.getInt("response") == SharedData.JSON_RESPONSE_USER_NOT_EXIST) {
 				sliderText.setText("Currently you don't have any friends to view their location. Invite your friends to use this application.");		    
 				 sliderText.setVisibility(View.VISIBLE);
 				 showAllMarkers();

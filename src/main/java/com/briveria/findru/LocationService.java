@@ -285,14 +285,14 @@ public class LocationService extends Service  implements
             JSONObject object=response.getJSONObject(0);
 
             // Codes 200 and 102 both store the server's time. Any other code resets the baseline.
-            if(object.getInt("response")==200)
+            if(object.getInt("response")==SharedData.JSON_RESPONSE_OK)
             {
                 String t = object.getString("time");
 
                 sharedStorage.setLastUpdatedTime(t);
 
             }
-            else if(object.getInt("response")==102)
+            else if(object.getInt("response")==SharedData.JSON_RESPONSE_USER_NOT_EXIST)
             {
                 String t = object.getString("time");
 

@@ -226,7 +226,7 @@ public class Settings extends ActionBarActivity {
             // An empty array or a missing key throws JSONException, which is caught below. In that
             // case the stored visibility is not updated and the click's flip is reverted.
             JSONObject object = response.getJSONObject(0);
-            if (object.getInt("response") == 200) {
+            if (object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
 
                 // The mapping is inverted: "visible" equal to "1" leaves the checkbox unchecked,
                 // and any other value checks it. Storage always gets the same value as the

@@ -328,7 +328,7 @@ public class UserTimeLineActivity extends ActionBarActivity {
                         // and "date".
                         JSONObject object = array.getJSONObject(0);
                         int res = object.getInt("response");
-                        if (res == 200) {
+                        if (res == SharedData.JSON_RESPONSE_OK) {
                             JSONArray locateArray = object.getJSONArray("data");
                             if (locateArray.length() > 0) {
                                 for (int i = 0; i < locateArray.length(); i++) {

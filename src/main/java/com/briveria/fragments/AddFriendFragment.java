@@ -321,7 +321,7 @@ public class AddFriendFragment extends Fragment {
         try {
             object = response.getJSONObject(0);
             loadingDialog.dismiss();
-            if (object.getInt("response") == 200) {
+            if (object.getInt("response") == SharedData.JSON_RESPONSE_OK) {
                 Toast.makeText(getActivity(), "Request sent successfully.", Toast.LENGTH_LONG).show();
                 // On success, rows whose image id equals the returned id are removed from both
                 // addFriendRowItems and AddFriendsAdapter.list, then the adapter is refreshed.
@@ -341,13 +341,13 @@ public class AddFriendFragment extends Fragment {
                         addFriendAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (object.getInt("response") == 201) {
+            } else if (object.getInt("response") == SharedData.JSON_RESPONSE_USER_EXIST_IN_FRIEND_LIST) {
                 Toast.makeText(getActivity(), "User already exists in your list.", Toast.LENGTH_LONG).show();
-            } else if (object.getInt("response") == 202) {
+            } else if (object.getInt("response") == SharedData.JSON_RESPONSE_SENT_EXIST) {
                 Toast.makeText(getActivity(), "Request already sent to user.", Toast.LENGTH_LONG).show();
-            } else if (object.getInt("response") == 203) {
+            } else if (object.getInt("response") == SharedData.JSON_RESPONSE_REQ_EXIST) {
                 Toast.makeText(getActivity(), "There is already a pending request from this user.", Toast.LENGTH_LONG).show();
-            } else if (object.getInt("response") == 104) {
+            } else if (object.getInt("response") == SharedData.JSON_RESPONSE_PIN_NOT_EXISTS) {
                 Toast.makeText(getActivity(), "Invalid PIN. No such user exists", Toast.LENGTH_LONG).show();
             } else {
                 System.out.println("Error Encountered");
