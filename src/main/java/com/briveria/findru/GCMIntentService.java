@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(SharedData.SENDER_ID);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.briveria.utils.LocationUtils;
 import com.briveria.utils.SharedData;
 import com.briveria.utils.SharedStorage;
 
@@ -73,9 +74,9 @@ public class LocationService extends Service  implements
         userId = sharedStorage.getFacebookId();
         mLocationRequest = LocationRequest.create();
         // Updates are requested about every 5 s, but may arrive as often as every 1 s.
-        mLocationRequest.setInterval(5000);
+        mLocationRequest.setInterval(LocationUtils.UPDATE_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setFastestInterval(LocationUtils.FAST_INTERVAL_CEILING_IN_MILLISECONDS);
         // A client from an earlier start is let go, so only one delivers fixes.
         stopPeriodicUpdates();
         mLocationClient = new GoogleApiClient.Builder(this)

@@ -61,8 +61,7 @@ public class SharedStorage
     public void setLastLocationLatitude(String latitude)
     {
 	SharedPreferences.Editor editor = sharedPrefrences.edit();
-	// This literal must stay equal to PREF_LATITUDE, or the getter never sees the saved value.
-	editor.putString("lastLatitude", latitude);
+	editor.putString(PREF_LATITUDE, latitude);
 	editor.commit();
     }
 
@@ -83,8 +82,7 @@ public class SharedStorage
     public void setLastLocationLongitude(String longitude)
     {
 	SharedPreferences.Editor editor = sharedPrefrences.edit();
-	// This literal must stay equal to PREF_LONGITUDE for the same reason.
-	editor.putString("lastLongitude", longitude);
+	editor.putString(PREF_LONGITUDE, longitude);
 	editor.commit();
     }
 
