@@ -123,13 +123,13 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		RowItem rowItem = (RowItem) list.get(position);
+		RowItem rowItem = list.get(position);
 
 		
 		holder.txtName.setText(rowItem.getTitle());
 		holder.txtName.setTypeface(tf);
 		holder.profilePictureView
-				.setProfileId((String) rowItem.getImageId());
+				.setProfileId(rowItem.getImageId());
 
 		// Rebound on every call because recycled views keep the old listener. The final position
 		// captured here is the row index at bind time.

@@ -80,18 +80,18 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		RowItem rowItem = (RowItem) list.get(position);
+		RowItem rowItem = list.get(position);
 
 		holder.txtName.setText(rowItem.getTitle());
 		holder.profilePictureView
-				.setProfileId((String) rowItem.getImageId());
+				.setProfileId(rowItem.getImageId());
 
 		holder.inviteBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				idToDelete = getItem(position).getImageId().toString();
+				idToDelete = getItem(position).getImageId();
 				// With no filter active, this is the same object as origPlanetList and the list
 				// passed to super, so the row leaves all three. With a filter active, only the
 				// filtered copy loses it, and the row returns once the filter is cleared.

@@ -127,7 +127,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		RowItem rowItem = (RowItem) list.get(position);
+		RowItem rowItem = list.get(position);
 		holder.txtName.setText(rowItem.getTitle());
 		holder.txtName.setTypeface(tf);
 
@@ -204,7 +204,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 									"" + getItem(position).getImageId())
 							.appendQueryParameter("frd_name",
 									"" + getItem(position).getTitle())
-							.appendQueryParameter("text2", "" + "Accepted your Request.").build()
+							.appendQueryParameter("text2", "Accepted your Request.").build()
 							.toString();					
 
 					System.out.println("Accept Req URL : " + reqAcceptUrl);
@@ -245,10 +245,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 
 	public void requestAcceptCancel(String url, final String tag) {
 
-		String getFriendsData = tag;
-		String LINK = url;
-
-		JsonArrayRequest req = new JsonArrayRequest(LINK,
+		JsonArrayRequest req = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -278,7 +275,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 		req.setRetryPolicy(policy);
 
 		// Adding the request to the queue along with its string tag
-		MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+		MyApp.getInstance().addToRequestQueue(req, tag);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		RowItem rowItem = (RowItem) list.get(position);
+		RowItem rowItem = list.get(position);
 		holder.txtName.setText(rowItem.getTitle());
 		holder.txtName.setTypeface(tf);
 
@@ -195,10 +195,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 
 	public void requestSentCancel(String url, final String tag) {
 
-		String getFriendsData = tag;
-		String LINK = url;
-
-		JsonArrayRequest req = new JsonArrayRequest(LINK,
+		JsonArrayRequest req = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -224,7 +221,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 		req.setRetryPolicy(policy);
 
 		// Adding the request to the queue along with its string tag
-		MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+		MyApp.getInstance().addToRequestQueue(req, tag);
 	}
 
 	/**

@@ -198,7 +198,7 @@ public class FriendProfile extends ActionBarActivity {
 		friendProfileContext = this;
 		startAppAdData = StartAppAdData.getInstance(getApplicationContext());
 
-		float scale = ((Activity) friendProfileContext).getResources()
+		float scale = friendProfileContext.getResources()
 				.getDisplayMetrics().density;
 
 		// calculation for line size
@@ -206,7 +206,7 @@ public class FriendProfile extends ActionBarActivity {
 		if ((int) scale < 1) {
 			lineSize = 5;
 		} else {
-			lineSize = (int) 5 * (int) scale;
+			lineSize = 5 * (int) scale;
 		}
 
 		progressBar = (ProgressBar) findViewById(R.id.locateAllProgressBar);

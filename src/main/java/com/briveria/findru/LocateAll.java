@@ -594,7 +594,6 @@ public class LocateAll extends ActionBarActivity {
 	
 	public void getFriendListData() {
 		isLocateAllDataFetched=false;
-        String fb_id=sharedStorage.getFacebookId();
         String tag_json_arry = "getlocateAlldata";
 	    String url = SharedData.SERVER_LINK+"getfriendsdata.php?fb_id="+sharedStorage.getFacebookId();
 	    
@@ -661,9 +660,6 @@ public class LocateAll extends ActionBarActivity {
 					 sliderText.setVisibility(View.VISIBLE);
 					 showAllMarkers();
 				}
-				
-				Double myLatitude=0.0;
-				Double myLongitude=0.0;
 				
 				showAllMarkers();
 				

@@ -208,10 +208,6 @@ public class LocationService extends Service  implements
             // sharing it.
             DYNAMIC_UPDATE_TAG = "firstTag";
 
-            String lat, lon;
-            lat = loc.getLatitude() + "";
-            lon = loc.getLongitude() + "";
-
             url = Uri.parse(SharedData.SERVER_LINK + "DynamicUpdate.php?")
                     .buildUpon()
                     .appendQueryParameter("t", time)
@@ -226,10 +222,6 @@ public class LocationService extends Service  implements
         else if(flag.equals("dynamic"))  {
 
             DYNAMIC_UPDATE_TAG = "dynamicTag";
-
-            String lat, lon;
-            lat = loc.getLatitude() + "";
-            lon = loc.getLongitude() + "";
 
             url = Uri.parse(SharedData.SERVER_LINK + "DynamicUpdate.php?")
                     .buildUpon()

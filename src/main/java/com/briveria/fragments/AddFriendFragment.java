@@ -125,7 +125,7 @@ public class AddFriendFragment extends Fragment {
             // stops the recursion. The cursor is then put back at the end.
             public void afterTextChanged(Editable s) {
                 String result = s.toString().replaceAll(" ", "");
-                result = result.toString().replaceAll("\n", "");
+                result = result.replaceAll("\n", "");
                 if (!s.toString().equals(result)) {
                     addPinEditText.setText(result);
                     addPinEditText.setSelection(result.length());
@@ -286,8 +286,7 @@ public class AddFriendFragment extends Fragment {
      */
     public void AddingByPin(String url) {
         final String getFriendsData = "sendRequest";
-        String requestUrl = url;
-        JsonArrayRequest req = new JsonArrayRequest(requestUrl, new Response.Listener<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("VOLLEY ARRAY", response.toString());
