@@ -57,7 +57,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 	 * resetData assigned last.
 	 */
 	public static List<RowItem> list;
-	List<RowItem> origPlanetList;
+	List<RowItem> originalList;
 	ViewHolder holder;
 	String idToDelete = "";
 	int positionToDelete = 0;
@@ -75,8 +75,8 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 		this.context = context;
 		this.list = items;
 		// This is the same list object as list and items, not a copy. Removing from list while no
-		// filter is active also removes from origPlanetList.
-		this.origPlanetList = items;
+		// filter is active also removes from originalList.
+		this.originalList = items;
 		sharedStorage = SharedStorage.getInstance(getContext());
 		String fontPath = "fonts/century gothic.ttf";
          tf = Typeface.createFromAsset(context.getAssets(), fontPath);
@@ -210,7 +210,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 
 	public void resetData() {
 		// Only swaps the reference back and does not notify the list view.
-		list = origPlanetList;
+		list = originalList;
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 				// case-insensitive title prefix, e.g. "jo" matches "John" but not "Bojo".
 				if (constraint != null && constraint.length() != 0) {
 					List<RowItem> rowList = new ArrayList<RowItem>();
-					for (int i = 0; i < origPlanetList.size(); i++) {
+					for (int i = 0; i < originalList.size(); i++) {
 
-						RowItem r = origPlanetList.get(i);
+						RowItem r = originalList.get(i);
 						if (r.getTitle()
 								.toUpperCase()
 								.startsWith(
@@ -241,8 +241,8 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 					results.count = rowList.size();
 				} else {
 
-					results.values = origPlanetList;
-					results.count = origPlanetList.size();
+					results.values = originalList;
+					results.count = originalList.size();
 				}
 				return results;
 			}
@@ -271,7 +271,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 	 */
 	public void SendFriendRequest(String url) {
 
-		String getFriendsData = "sendRequest";
+		String requestTag = "sendRequest";
 
 		JsonArrayRequest req = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
@@ -302,7 +302,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(policy);
 		// Adding request to request queue.
-		MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+		MyApp.getInstance().addToRequestQueue(req, requestTag);
 
 	}
 

@@ -40,7 +40,7 @@ public class FriendListAdapter extends ArrayAdapter<RowItem> implements
 	 */
 	public static List<RowItem> list;
 
-	List<RowItem> origPlanetList;
+	List<RowItem> originalList;
 
 	ViewHolder holder;
 
@@ -58,7 +58,7 @@ public class FriendListAdapter extends ArrayAdapter<RowItem> implements
 		this.context = context;
 		this.list = items;
 		// Same object as list and items, not a copy.
-		this.origPlanetList = items;
+		this.originalList = items;
 		sharedStorage = SharedStorage.getInstance(context);
 		String fontPath = "fonts/century gothic.ttf";
 		tf = Typeface.createFromAsset(context.getAssets(), fontPath);
@@ -146,7 +146,7 @@ public class FriendListAdapter extends ArrayAdapter<RowItem> implements
 	 * Only restores the reference and does not notify.
 	 */
 	public void resetData() {
-		list = origPlanetList;
+		list = originalList;
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public class FriendListAdapter extends ArrayAdapter<RowItem> implements
 				// title starts with the constraint, ignoring case.
 				if (constraint != null && constraint.length() != 0) {
 					List<RowItem> rowList = new ArrayList<RowItem>();
-					for (int i = 0; i < origPlanetList.size(); i++) {
+					for (int i = 0; i < originalList.size(); i++) {
 
-						RowItem r = origPlanetList.get(i);
+						RowItem r = originalList.get(i);
 						if (r.getTitle()
 								.toUpperCase()
 								.startsWith(
@@ -178,8 +178,8 @@ public class FriendListAdapter extends ArrayAdapter<RowItem> implements
 					results.count = rowList.size();
 				} else {
 
-					results.values = origPlanetList;
-					results.count = origPlanetList.size();
+					results.values = originalList;
+					results.count = originalList.size();
 				}
 				return results;
 			}

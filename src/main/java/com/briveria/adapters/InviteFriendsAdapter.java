@@ -28,7 +28,7 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 	 * Unlike the other friend adapters, this field is not static.
 	 */
 	List<RowItem> list;
-	List<RowItem> origPlanetList;
+	List<RowItem> originalList;
 	ViewHolder holder;
 	String idToDelete = "";
 
@@ -39,7 +39,7 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 
 		this.context = context;
 		this.list = items;
-		this.origPlanetList = items;
+		this.originalList = items;
 
 	}
 
@@ -92,7 +92,7 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 			public void onClick(View v) {
 
 				idToDelete = getItem(position).getImageId();
-				// With no filter active, this is the same object as origPlanetList and the list
+				// With no filter active, this is the same object as originalList and the list
 				// passed to super, so the row leaves all three. With a filter active, only the
 				// filtered copy loses it, and the row returns once the filter is cleared.
 				list.remove(getItem(position));
@@ -106,7 +106,7 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 	}
 
 	public void resetData() {
-		list = origPlanetList;
+		list = originalList;
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 				// full list.
 				if (constraint != null && constraint.length() != 0) {
 					List<RowItem> rowList = new ArrayList<RowItem>();
-					for (int i = 0; i < origPlanetList.size(); i++) {
+					for (int i = 0; i < originalList.size(); i++) {
 
-						RowItem r = origPlanetList.get(i);
+						RowItem r = originalList.get(i);
 						if (r.getTitle()
 								.toUpperCase()
 								.startsWith(
@@ -141,8 +141,8 @@ public class InviteFriendsAdapter extends ArrayAdapter<RowItem> implements
 					results.count = rowList.size();
 				} else {
 
-					results.values = origPlanetList;
-					results.count = origPlanetList.size();
+					results.values = originalList;
+					results.count = originalList.size();
 				}
 				return results;
 			}

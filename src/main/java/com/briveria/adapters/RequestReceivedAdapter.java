@@ -52,7 +52,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 
 	Context context;
 	List<RowItem> list;
-	List<RowItem> origPlanetList;
+	List<RowItem> originalList;
 	ViewHolder holder;
 	Typeface tf;
 
@@ -73,8 +73,8 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 		this.context = context;
 		this.list = items;
 		// Both fields start as the same list object. While no filter is applied, a removal from
-		// list also removes it from origPlanetList.
-		this.origPlanetList = items;
+		// list also removes it from originalList.
+		this.originalList = items;
 
 		sharedStorage = SharedStorage.getInstance(getContext());
 		String fontPath = "fonts/century gothic.ttf";
@@ -332,7 +332,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 	 * Points back to the unfiltered list without notifying the view.
 	 */
 	public void resetData() {
-		list = origPlanetList;
+		list = originalList;
 	}
 
 	@Override
@@ -345,12 +345,12 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 				FilterResults results = new FilterResults();
 				// If there's nothing to filter on, return the original data for your list
 				if (constraint == null || constraint.length() == 0) {
-					results.values = origPlanetList;
-					results.count = origPlanetList.size();
+					results.values = originalList;
+					results.count = originalList.size();
 				} else {
 					List<RowItem> rowList = new ArrayList<RowItem>();
-					for (int i = 0; i < origPlanetList.size(); i++) {
-						RowItem r = origPlanetList.get(i);
+					for (int i = 0; i < originalList.size(); i++) {
+						RowItem r = originalList.get(i);
 						// Case-insensitive prefix match on the title: "jo" matches "John" but not
 						// "Major".
 						if (r.getTitle().toUpperCase().startsWith(constraint.toString().toUpperCase())) {

@@ -52,7 +52,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 
 	Context context;
 	List<RowItem> list;
-	List<RowItem> origPlanetList;
+	List<RowItem> originalList;
 	ViewHolder holder;
 	Typeface tf;
 
@@ -73,8 +73,8 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 		this.context = context;
 		this.list = items;
 		// Both fields start as the same list object, so while unfiltered a removal from list also
-		// removes it from origPlanetList.
-		this.origPlanetList = items;
+		// removes it from originalList.
+		this.originalList = items;
 
 		sharedStorage = SharedStorage.getInstance(getContext());
 		String fontPath = "fonts/century gothic.ttf";
@@ -273,7 +273,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 	 * Points back to the unfiltered list without notifying the view.
 	 */
 	public void resetData() {
-		list = origPlanetList;
+		list = originalList;
 	}
 
 	@Override
@@ -287,12 +287,12 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 				// If there's nothing to filter on, return the original data for
 				// your list
 				if (constraint == null || constraint.length() == 0) {
-					results.values = origPlanetList;
-					results.count = origPlanetList.size();
+					results.values = originalList;
+					results.count = originalList.size();
 				} else {
 					List<RowItem> rowList = new ArrayList<RowItem>();
-					for (int i = 0; i < origPlanetList.size(); i++) {
-						RowItem r = origPlanetList.get(i);
+					for (int i = 0; i < originalList.size(); i++) {
+						RowItem r = originalList.get(i);
 						// Case-insensitive prefix match on the title, so "an" matches "Anna" but
 						// not "Dan".
 						if (r.getTitle()

@@ -227,8 +227,8 @@ public class FindRoute extends ActionBarActivity {
 			}
 
 			@Override
-			public void afterCheck(Boolean bln) {
-				if (bln) {
+			public void afterCheck(Boolean result) {
+				if (result) {
 					// Routes always start at my position and end at the friend's, in driving mode.
 					findDirections(myLat, myLng, friendLat, friendLng,
 							"driving");

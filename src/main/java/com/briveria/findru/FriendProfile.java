@@ -100,7 +100,7 @@ public class FriendProfile extends ActionBarActivity {
 	public static DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private FriendProfileDrawerToggle mDrawerToggle;
-	private String[] mPlanetTitles = { "Nearby Places", "Find Route",
+	private String[] drawerTitles = { "Nearby Places", "Find Route",
 			"Send Location", "Map View", "Timeline", "Unfriend" };
 	private int[] icons = { R.drawable.nearbyplaces, R.drawable.route,
 			R.drawable.sharelocation, R.drawable.mapview, R.drawable.timeline,
@@ -283,12 +283,12 @@ public class FriendProfile extends ActionBarActivity {
 
 		// Slider menu list view items
 
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[0], icons[0]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[1], icons[1]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[2], icons[2]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[3], icons[3]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[4], icons[4]));
-		navDrawerItems.add(new NavDrawerItem(mPlanetTitles[5], icons[5]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[0], icons[0]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[1], icons[1]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[2], icons[2]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[3], icons[3]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[4], icons[4]));
+		navDrawerItems.add(new NavDrawerItem(drawerTitles[5], icons[5]));
 
 		// Slider menu adapter methods called
 
@@ -609,7 +609,7 @@ public class FriendProfile extends ActionBarActivity {
 	// This method Fetches location of the Friend with respect to FriendID
 	// and passes the response to parseLocation() method
 
-	public void FetchFriendLocation(String Url, final String getFriendsData) {
+	public void FetchFriendLocation(String Url, final String tag) {
 
 		isDataFetched = false;
 
@@ -620,7 +620,7 @@ public class FriendProfile extends ActionBarActivity {
 					public void onResponse(JSONArray response) {
 						Log.d("VOLLEY ARRAY", response.toString());
 						isDataFetched = true;
-						parseLocation(response, getFriendsData);
+						parseLocation(response, tag);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -646,13 +646,13 @@ public class FriendProfile extends ActionBarActivity {
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		req.setRetryPolicy(policy);
 
-		MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+		MyApp.getInstance().addToRequestQueue(req, tag);
 	}
 
 	// The below method Receives data that was fetched from the server
 	// and send data to RecieveFriendLocation() method
 
-	public void parseLocation(JSONArray response, String getFriendsData) {
+	public void parseLocation(JSONArray response, String tag) {
 
 		try {
 			JSONObject obj = response.getJSONObject(0);

@@ -385,7 +385,7 @@ public class Friends extends ActionBarActivity implements
         }
         String fb_id =sharedStorage.getFacebookId();
 
-        String reg_req = "getFriendsData";
+        String requestTag = "getFriendsData";
         // appendQueryParameter URL-encodes the id and token.
         String url = Uri.parse(SharedData.SERVER_LINK + "getFriendsAndro.php?")
                 .buildUpon()
@@ -429,8 +429,8 @@ public class Friends extends ActionBarActivity implements
         req.setRetryPolicy(policy);
         // The tag must match the string passed to cancelAll in onBackPressed. A fetch still in
         // flight is dropped first, so only one answer fills the lists.
-        MyApp.getInstance().getRequestQueue().cancelAll(reg_req);
-        MyApp.getInstance().addToRequestQueue(req,reg_req);
+        MyApp.getInstance().getRequestQueue().cancelAll(requestTag);
+        MyApp.getInstance().addToRequestQueue(req,requestTag);
     }
 
     /**

@@ -86,7 +86,7 @@ public class LocateAll extends ActionBarActivity {
 	RelativeLayout.LayoutParams sliderProfileViewParams;
 	RelativeLayout.LayoutParams profilePicParams;
 	RelativeLayout.LayoutParams sliderProfilePicViewParams;
-	RelativeLayout.LayoutParams sliderHeadingTextView;
+	RelativeLayout.LayoutParams sliderHeadingTextParams;
 	DrawerLayout.LayoutParams sliderParams;
 	TextView sliderText;
 	public static RelativeLayout drawerView;
@@ -283,9 +283,9 @@ public class LocateAll extends ActionBarActivity {
 		
 		
 
-		sliderHeadingTextView=(RelativeLayout.LayoutParams) pinText.getLayoutParams();
-		sliderHeadingTextView.addRule(RelativeLayout.CENTER_IN_PARENT);
-		pinText.setLayoutParams(sliderHeadingTextView);
+		sliderHeadingTextParams=(RelativeLayout.LayoutParams) pinText.getLayoutParams();
+		sliderHeadingTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		pinText.setLayoutParams(sliderHeadingTextParams);
 		
 		mapLayoutView=(RelativeLayout)findViewById(R.id.mapLayout);
 		mapLayoutParams=(RelativeLayout.LayoutParams)mapLayoutView.getLayoutParams();

@@ -63,7 +63,7 @@ public class LocationService extends Service  implements
     SharedStorage sharedStorage;
     String userId;
     String time = null;
-    String DYNAMIC_UPDATE_TAG = "";
+    String updateTag = "";
 
     
     private final IBinder mBinder = new MyBinder();
@@ -206,7 +206,7 @@ public class LocationService extends Service  implements
 
             // The tag groups this request in the queue so that a failure can cancel every request
             // sharing it.
-            DYNAMIC_UPDATE_TAG = "firstTag";
+            updateTag = "firstTag";
 
             url = Uri.parse(SharedData.SERVER_LINK + "DynamicUpdate.php?")
                     .buildUpon()
@@ -221,7 +221,7 @@ public class LocationService extends Service  implements
 
         else if(flag.equals("dynamic"))  {
 
-            DYNAMIC_UPDATE_TAG = "dynamicTag";
+            updateTag = "dynamicTag";
 
             url = Uri.parse(SharedData.SERVER_LINK + "DynamicUpdate.php?")
                     .buildUpon()
@@ -245,7 +245,7 @@ public class LocationService extends Service  implements
                         // The request has finished its execution.
                         // Now another request can be sent.
                         isLocationSent = true;
-                        parseResponse(response, DYNAMIC_UPDATE_TAG);
+                        parseResponse(response, updateTag);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -258,7 +258,7 @@ public class LocationService extends Service  implements
                 // Dropping the baseline makes the next online fix a new baseline. It is not
                 // reported unless SharedData.isStart is set again.
                 endLocation=null;
-                MyApp.getInstance().getRequestQueue().cancelAll(DYNAMIC_UPDATE_TAG);
+                MyApp.getInstance().getRequestQueue().cancelAll(updateTag);
             }
         });
 
@@ -266,7 +266,7 @@ public class LocationService extends Service  implements
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
-        MyApp.getInstance().addToRequestQueue(req, DYNAMIC_UPDATE_TAG);
+        MyApp.getInstance().addToRequestQueue(req, updateTag);
 
     }
 

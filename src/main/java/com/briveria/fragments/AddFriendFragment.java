@@ -285,7 +285,7 @@ public class AddFriendFragment extends Fragment {
      * delivers the result on the main thread, where parseFriends updates the UI.
      */
     public void AddingByPin(String url) {
-        final String getFriendsData = "sendRequest";
+        final String requestTag = "sendRequest";
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -307,7 +307,7 @@ public class AddFriendFragment extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
         // Adding request to request queue
-        MyApp.getInstance().addToRequestQueue(req, getFriendsData);
+        MyApp.getInstance().addToRequestQueue(req, requestTag);
     }
 
     /**

@@ -25,7 +25,7 @@ public class InstructionScreen extends DialogFragment {
     /**
      * Static, so the flag is shared by every instance. Only onDismiss clears it.
      */
-    private static boolean isnstructionDialogShown = false;
+    private static boolean instructionDialogShown = false;
     Button prev, next, close;
 
     @Override
@@ -98,16 +98,16 @@ public class InstructionScreen extends DialogFragment {
      */
     @Override
     public void show(FragmentManager manager, String tag) {
-        if(!isnstructionDialogShown){
+        if(!instructionDialogShown){
             setStyle(DialogFragment.STYLE_NO_FRAME,R.style.InstructionDialog);
             super.show(manager, tag);
-            isnstructionDialogShown=true;
+            instructionDialogShown=true;
         }
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clearing the flag before the framework dismiss lets the next show() go through.
-        isnstructionDialogShown=false;
+        instructionDialogShown=false;
         super.onDismiss(dialog);
     }
 }

@@ -3,8 +3,7 @@ package com.briveria.others;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Holds an image id, a name and a map position. setName's parameter is called id but sets the
- * name.
+ * Holds an image id, a name and a map position.
  */
 public class LocateAllItem {
     private String imageId;
@@ -20,7 +19,7 @@ public class LocateAllItem {
     public String getImageId() { return imageId; }
     public void setImageId(String id) {this.imageId = id;}
     public String getName() {return name;}
-    public void setName(String id) {this.name = id;}
+    public void setName(String name) {this.name = name;}
     public LatLng getLatLng() {return latLng;}
     public void setLatLng(LatLng latLng) {this.latLng = latLng;}
 
