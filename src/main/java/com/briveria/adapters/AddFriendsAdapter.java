@@ -138,7 +138,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 			@Override
 			public void onClick(View v) {
 
-				// These record the tapped row for parseFriends. A second tap before the response
+				// These record the tapped row for parseSendRequest. A second tap before the response
 				// arrives overwrites them.
 				positionToDelete = position;
 
@@ -279,7 +279,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 					public void onResponse(JSONArray response) {
 						Log.d("VOLLEY ARRAY", response.toString());
 
-						parseFriends(response);
+						parseSendRequest(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -312,7 +312,7 @@ public class AddFriendsAdapter extends ArrayAdapter<RowItem> implements
 	 * @param response
 	 *            A JSONArray containing multiple JSONObjects.
 	 */
-	public void parseFriends(JSONArray response) {
+	public void parseSendRequest(JSONArray response) {
 
 		// Dismissed before parsing, so a malformed response still closes the dialog.
 		loadingDialog.dismiss();

@@ -61,8 +61,8 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 	FragmentManager fm;
 	LoadingDialog loadingDialog;
 	/**
-	 * Set on each click and read back by parseFriends when the reply arrives, so only the latest
-	 * click is remembered.
+	 * Set on each click and read back by parseAcceptCancel when the reply arrives, so only the
+	 * latest click is remembered.
 	 */
 	private String idToDelete = "";
 	private int positionToDelete = 0;
@@ -170,7 +170,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 					loadingDialog.setArguments(args);
 					loadingDialog.setCancelable(false);
 					// Users cannot cancel the dialog. The error listener and every branch of
-					// parseFriends dismiss it instead.
+					// parseAcceptCancel dismiss it instead.
 					loadingDialog.show(fm, "loadingDialog");
 					
 					Map<String, String> articleParams = new HashMap<String, String>();
@@ -250,7 +250,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 					@Override
 					public void onResponse(JSONArray response) {
 						Log.d("VOLLEY ARRAY", response.toString());
-						parseFriends(response, tag);
+						parseAcceptCancel(response, tag);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -282,7 +282,7 @@ public class RequestReceivedAdapter extends ArrayAdapter<RowItem> implements Fil
 	 * Expects an array whose first object holds an integer "response", where 200 means done. An
 	 * empty array or a missing key lands in a catch that only closes the dialog.
 	 */
-	public void parseFriends(JSONArray response, final String req_tag) {
+	public void parseAcceptCancel(JSONArray response, final String req_tag) {
 		try {
 			JSONObject object = response.getJSONObject(0);
 

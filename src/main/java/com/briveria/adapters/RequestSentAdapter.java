@@ -61,7 +61,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 	FragmentManager fm;
 	LoadingDialog loadingDialog;
 	/**
-	 * Set on each click and read back by parseFriends when the reply arrives; only the latest
+	 * Set on each click and read back by parseSentCancel when the reply arrives; only the latest
 	 * click is remembered.
 	 */
 	private String idToDelete = "";
@@ -167,7 +167,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 					loadingDialog.setArguments(args);
 					loadingDialog.setCancelable(false);
 					// Users cannot cancel the dialog; the error listener and every branch of
-					// parseFriends dismiss it.
+					// parseSentCancel dismiss it.
 					loadingDialog.show(fm, "loadingDialog");
 					
 					Map<String, String> articleParams = new HashMap<String, String>();
@@ -200,7 +200,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 					@Override
 					public void onResponse(JSONArray response) {
 						Log.d("VOLLEY ARRAY", response.toString());
-						parseFriends(response, tag);
+						parseSentCancel(response, tag);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -228,7 +228,7 @@ public class RequestSentAdapter extends ArrayAdapter<RowItem> implements Filtera
 	 * Expects an array whose first object holds an integer "response", where 200 means cancelled.
 	 * An empty array or a missing key only closes the dialog.
 	 */
-	public void parseFriends(JSONArray response, final String req_tag) {
+	public void parseSentCancel(JSONArray response, final String req_tag) {
 		try {
 			JSONObject object = response.getJSONObject(0);
 

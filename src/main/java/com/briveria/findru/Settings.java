@@ -192,7 +192,7 @@ public class Settings extends ActionBarActivity {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("VOLLEY ARRAY", response.toString());
-                        parseFriends(response);
+                        parseVisibility(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -221,7 +221,7 @@ public class Settings extends ActionBarActivity {
      * Expects an array whose first object holds an int "response" and a string "visible". Any
      * further elements are ignored.
      */
-    public void parseFriends(JSONArray response) {
+    public void parseVisibility(JSONArray response) {
         try {
             // An empty array or a missing key throws JSONException, which is caught below. In that
             // case the stored visibility is not updated and the click's flip is reverted.

@@ -175,8 +175,8 @@ public class AddFriendFragment extends Fragment {
                         args.putBoolean("showLoading", true);
                         args.putString("headingText", "Please Wait...");
                         args.putString("messageText", "Sending Friend Request");
-                        // The loading dialog cannot be cancelled by the user. parseFriends or the
-                        // error listener dismisses it.
+                        // The loading dialog cannot be cancelled by the user. parseSendRequest or
+                        // the error listener dismisses it.
                         fm = getActivity().getSupportFragmentManager();
                         loadingDialog = new LoadingDialog();
                         loadingDialog.setArguments(args);
@@ -282,7 +282,7 @@ public class AddFriendFragment extends Fragment {
 
     /**
      * Sends the by-PIN request through the app's Volley queue under the tag "sendRequest". Volley
-     * delivers the result on the main thread, where parseFriends updates the UI.
+     * delivers the result on the main thread, where parseSendRequest updates the UI.
      */
     public void AddingByPin(String url) {
         final String requestTag = "sendRequest";
@@ -290,7 +290,7 @@ public class AddFriendFragment extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("VOLLEY ARRAY", response.toString());
-                parseFriends(response);
+                parseSendRequest(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -315,7 +315,7 @@ public class AddFriendFragment extends Fragment {
      * already a friend, 202 already requested, 203 request pending from that user, 104 no user
      * with that PIN. Any other code, and malformed JSON, shows a generic error.
      */
-    public void parseFriends(JSONArray response) {
+    public void parseSendRequest(JSONArray response) {
         JSONObject object = null;
         try {
             object = response.getJSONObject(0);
